@@ -1,0 +1,5 @@
+/* Stand-in for Google Mobile Ads (not served here; an ad service is not rebuilt): only the members MPA calls. */
+package com.google.android.gms.ads;
+
+public class AdError {
+}
