@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -56,6 +57,14 @@ public abstract class AppHost {
 
     void tap(int id) {
         activity.findViewById(id).performClick();
+    }
+
+    int background(int id) {
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    boolean playing(String player) throws Exception {
+        return ((MediaPlayer) field(player)).isPlaying();
     }
 
     String text(int id) {

@@ -16,16 +16,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 20, 21 and 23: phone calls, leaving and coming back, the crash handler. */
 public class CallsAndLifecycleTest extends AppHost {
-    boolean playing(String player) throws Exception {
-        return ((MediaPlayer) field(player)).isPlaying();
-    }
-
     void call(int state) {
         shadowOf(activity.getSystemService(TelephonyManager.class)).setCallState(state, "5550100");
-    }
-
-    int background(int id) {
-        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     @Test

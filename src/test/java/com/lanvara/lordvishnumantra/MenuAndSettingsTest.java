@@ -1,12 +1,10 @@
 package com.lanvara.lordvishnumantra;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -15,14 +13,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 12 and 13: the menu behind the wallpaper and the settings dialog. */
 public class MenuAndSettingsTest extends AppHost {
-    int slide() {
-        return shadowOf(activity.findViewById(R.id.ivWallMP).getBackground()).getCreatedFromResId();
-    }
-
-    boolean playing(String player) throws Exception {
-        return ((MediaPlayer) field(player)).isPlaying();
-    }
-
     @Test
     public void wallpaperTapOpensTheMenuAfterTheInterstitialOnceAndCancelRestores() throws Exception {
         launch();
@@ -37,14 +27,14 @@ public class MenuAndSettingsTest extends AppHost {
         tap(R.id.ivWallMP);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
-        int slide = slide();
+        int slide = background(R.id.ivWallMP);
         idle(10000);
-        assertEquals(slide, slide());
+        assertEquals(slide, background(R.id.ivWallMP));
         menu.findViewById(R.id.btncan).performClick();
         assertFalse(menu.isShowing());
         assertTrue(playing("mainPlayer"));
         idle(5000);
-        assertNotEquals(slide, slide());
+        assertNotEquals(slide, background(R.id.ivWallMP));
 
         tap(R.id.ivWallMP);
         assertNotSame(menu, Menus.latest());

@@ -11,10 +11,6 @@ import org.junit.Test;
 
 /** Jobs 2 to 6: the player's own buttons and the repeat count. */
 public class PlayerControlsTest extends AppHost {
-    int background(int id) {
-        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
     void assertPanel(int visibility) {
         for (int id : new int[] {R.id.tvST, R.id.tvSL, R.id.tvCT, R.id.tvTT, R.id.btnMini, R.id.btnStop})
             assertEquals(visibility, activity.findViewById(id).getVisibility());
@@ -88,7 +84,7 @@ public class PlayerControlsTest extends AppHost {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-        assertTrue(((MediaPlayer) field("mainPlayer")).isPlaying());
+        assertTrue(playing("mainPlayer"));
     }
 
     @Test
@@ -97,7 +93,7 @@ public class PlayerControlsTest extends AppHost {
         idle(2 * TRACK_MS + 1500);
         assertEquals("Count: 3", text(R.id.tvCT));
         assertEquals("00:09", text(R.id.tvTT));
-        assertTrue(((MediaPlayer) field("mainPlayer")).isPlaying());
+        assertTrue(playing("mainPlayer"));
     }
 
     @Test
@@ -111,7 +107,7 @@ public class PlayerControlsTest extends AppHost {
         idle(10 * TRACK_MS);
         assertPanel(View.INVISIBLE);
         assertEquals(R.drawable.btn_play, background(R.id.btnPlay));
-        assertFalse(((MediaPlayer) field("mainPlayer")).isPlaying());
+        assertFalse(playing("mainPlayer"));
     }
 
     @Test

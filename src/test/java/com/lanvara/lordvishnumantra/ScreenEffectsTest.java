@@ -13,10 +13,6 @@ import org.junit.Test;
 
 /** Jobs 7 to 11: slideshow, lamp, bell toggle, bells and conch, flower shower. */
 public class ScreenEffectsTest extends AppHost {
-    int background(int id) {
-        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
     @Test
     public void slideshowAdvancesEveryIntervalAndWraps() throws Exception {
         launch();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -130,7 +129,7 @@ public class SetAsTest extends AppHost {
         assertCopied(Environment.DIRECTORY_RINGTONES, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
         assertEquals("Ringtone has been set!", ShadowToast.getTextOfLatestToast());
         assertFalse(question.isShowing());
-        assertTrue(((MediaPlayer) field("mainPlayer")).isPlaying());
+        assertTrue(playing("mainPlayer"));
     }
 
     @Test
@@ -141,7 +140,7 @@ public class SetAsTest extends AppHost {
         question.findViewById(R.id.btnno).performClick();
         assertFalse(question.isShowing());
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
-        assertTrue(((MediaPlayer) field("mainPlayer")).isPlaying());
+        assertTrue(playing("mainPlayer"));
     }
 
     @Test
