@@ -46,7 +46,15 @@ public class ScreenEffectsTest extends AppHost {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lamp).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.flame).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.flame_icon).getVisibility());
-        assertTrue(activity.findViewById(R.id.ll_lampflame).getAnimation() instanceof LampAnimation);
+        Animation wave = activity.findViewById(R.id.ll_lampflame).getAnimation();
+        assertTrue(wave instanceof LampAnimation);
+        Transformation t = new Transformation();
+        wave.setStartTime(0);
+        wave.getTransformation(1490, t); // a quarter turn of the 6 s cycle, which starts 10 ms early
+        float[] m = new float[9];
+        t.getMatrix().getValues(m);
+        assertEquals(200f, m[Matrix.MTRANS_X], 1f);
+        assertEquals(0f, m[Matrix.MTRANS_Y], 1f);
         idle(100);
         int frame = background(R.id.flame);
         idle(100);
