@@ -48,13 +48,9 @@ public class ScreenEffectsTest extends AppHost {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.flame_icon).getVisibility());
         Animation wave = activity.findViewById(R.id.ll_lampflame).getAnimation();
         assertTrue(wave instanceof LampAnimation);
-        Transformation t = new Transformation();
-        wave.setStartTime(0);
-        wave.getTransformation(1490, t); // a quarter turn of the 6 s cycle, which starts 10 ms early
-        float[] m = new float[9];
-        t.getMatrix().getValues(m);
-        assertEquals(200f, m[Matrix.MTRANS_X], 1f);
-        assertEquals(0f, m[Matrix.MTRANS_Y], 1f);
+        float[] quarterTurn = moved(wave, 1490); // of the 6 s cycle, which starts 10 ms early
+        assertEquals(200f, quarterTurn[0], 1f);
+        assertEquals(0f, quarterTurn[1], 1f);
         idle(100);
         int frame = background(R.id.flame);
         idle(100);
@@ -105,16 +101,20 @@ public class ScreenEffectsTest extends AppHost {
         return activity.findViewById(activity.getResources().getIdentifier("fl" + i, "id", activity.getPackageName()));
     }
 
-    /** Where a thrown flower's animation leaves it, relative to its place in the layout. */
-    float[] landing(int i) {
-        Animation anim = flower(i).getAnimation();
+    /** How far an animation has moved its view, at this many ms after its start. */
+    static float[] moved(Animation anim, long at) {
         anim.initialize(1, 1, 1, 1);
+        anim.setStartTime(0);
         Transformation t = new Transformation();
-        anim.getTransformation(0, t);
-        anim.getTransformation(3500, t);
+        anim.getTransformation(at, t);
         float[] m = new float[9];
         t.getMatrix().getValues(m);
         return new float[] {m[Matrix.MTRANS_X], m[Matrix.MTRANS_Y]};
+    }
+
+    /** Where a thrown flower's animation leaves it, relative to its place in the layout. */
+    float[] landing(int i) {
+        return moved(flower(i).getAnimation(), 3500);
     }
 
     @Test
