@@ -16,16 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 22: banner, interstitial and native ad through the ad stand-in, online and offline. */
 public class AdsTest extends AppHost {
-    Dialog wallpaperQuestion() {
-        Menus.openMenu(this).findViewById(R.id.btnswall).performClick();
-        return Menus.latest();
-    }
-
     @Test
     public void onlineTheSetAsDialogShowsABoundNativeAd() throws Exception {
         launch();
         assertTrue(((FrameLayout) activity.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
-        FrameLayout slot = wallpaperQuestion().findViewById(R.id.fl_adplaceholder);
+        FrameLayout slot = Menus.fromMenu(this, R.id.btnswall).findViewById(R.id.fl_adplaceholder);
         assertTrue(MA.adShown);
         assertEquals(View.VISIBLE, slot.getVisibility());
         idle(100);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -60,7 +61,11 @@ public abstract class AppHost {
     }
 
     int background(int id) {
-        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+        return background(activity.findViewById(id));
+    }
+
+    static int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
     boolean playing(String player) throws Exception {

@@ -23,9 +23,7 @@ public class CallsAndLifecycleTest extends AppHost {
     @Test
     public void aCallPausesTheLoopsAndIdleResumesOnlyThoseThatWereOn() throws Exception {
         launch();
-        Menus.openSettings(this);
-        Menus.choose(R.id.bgm, "Rain");
-        Menus.latest().findViewById(R.id.btndone).performClick();
+        Menus.chooseBackground(this, "Rain");
         tap(R.id.btnBell);
         for (int state : new int[] {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK}) {
             call(state);
@@ -44,9 +42,7 @@ public class CallsAndLifecycleTest extends AppHost {
     @Test
     public void backSavesStopsAndFinishes() throws Exception {
         launch();
-        Menus.openSettings(this);
-        Menus.choose(R.id.bgm, "Shruti");
-        Menus.latest().findViewById(R.id.btndone).performClick();
+        Menus.chooseBackground(this, "Shruti");
         MediaPlayer shruti = field("shrutiPlayer");
         activity.onBackPressed();
         assertEquals(2, activity.getPreferences(Context.MODE_PRIVATE).getInt("sm", -1));

@@ -21,10 +21,22 @@ final class Menus {
         return latest();
     }
 
-    static Dialog openSettings(AppHost host) {
-        openMenu(host).findViewById(R.id.btnset).performClick();
+    /** Opens the menu and taps one of its buttons; returns the dialog shown afterwards. */
+    static Dialog fromMenu(AppHost host, int button) {
+        openMenu(host).findViewById(button).performClick();
         AppHost.idle(100);
         return latest();
+    }
+
+    static Dialog openSettings(AppHost host) {
+        return fromMenu(host, R.id.btnset);
+    }
+
+    /** Chooses a background sound in the settings and closes them with Done. */
+    static void chooseBackground(AppHost host, String label) {
+        openSettings(host);
+        choose(R.id.bgm, label);
+        latest().findViewById(R.id.btndone).performClick();
     }
 
     /** Picks the entry with this label in a spinner of the dialog now shown. */

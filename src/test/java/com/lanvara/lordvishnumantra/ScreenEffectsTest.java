@@ -1,7 +1,6 @@
 package com.lanvara.lordvishnumantra;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Matrix;
 import android.media.MediaPlayer;
@@ -125,7 +124,7 @@ public class ScreenEffectsTest extends AppHost {
         for (int i = 0; i <= 50; i++) {
             boolean thrown = i < 16 || i > 34 || i % 2 == 0; // the middle of the arc is thinned
             assertEquals(thrown ? View.VISIBLE : View.INVISIBLE, flower(i).getVisibility());
-            assertEquals(R.drawable.fl01, shadowOf(flower(i).getBackground()).getCreatedFromResId());
+            assertEquals(R.drawable.fl01, background(flower(i)));
         }
         float[] start = landing(0), middle = landing(24), end = landing(50);
         assertEquals(0f, start[1], 0f);
@@ -136,6 +135,6 @@ public class ScreenEffectsTest extends AppHost {
         for (int i = 0; i <= 50; i++) assertEquals(View.INVISIBLE, flower(i).getVisibility());
         assertEquals(R.drawable.fl02, background(R.id.flowericon));
         tap(R.id.flowericon);
-        assertEquals(R.drawable.fl02, shadowOf(flower(7).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.fl02, background(flower(7)));
     }
 }

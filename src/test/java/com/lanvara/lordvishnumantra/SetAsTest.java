@@ -44,17 +44,10 @@ public class SetAsTest extends AppHost {
                 Process.myUid(), activity.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
-    /** Opens the menu and taps one of its buttons; returns the dialog shown afterwards. */
-    Dialog choose(int button) {
-        Menus.openMenu(this).findViewById(button).performClick();
-        idle(100);
-        return Menus.latest();
-    }
-
     /** With every permission in place, answers Yes to the question behind a menu button. */
     Dialog yes(int button) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        Dialog question = choose(button);
+        Dialog question = Menus.fromMenu(this, button);
         question.findViewById(R.id.btnyes).performClick();
         idle(100);
         return question;
@@ -73,7 +66,7 @@ public class SetAsTest extends AppHost {
     public void missingPermissionsAreRequestedThenWriteSettingsThenTheQuestion() throws Exception {
         launch();
         writeSettings(false);
-        Dialog menu = choose(R.id.btnsrt);
+        Dialog menu = Menus.fromMenu(this, R.id.btnsrt);
         assertNotNull(menu.findViewById(R.id.btnsrt));
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertArrayEquals(PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
@@ -136,7 +129,7 @@ public class SetAsTest extends AppHost {
     public void noChangesNothing() throws Exception {
         launch();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        Dialog question = choose(R.id.btnsrt);
+        Dialog question = Menus.fromMenu(this, R.id.btnsrt);
         question.findViewById(R.id.btnno).performClick();
         assertFalse(question.isShowing());
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
@@ -188,7 +181,7 @@ public class SetAsTest extends AppHost {
     public void yesMakesTheShownSlideTheWallpaperAtScreenSize() throws Exception {
         launch();
         idle(5000);
-        Dialog question = choose(R.id.btnswall);
+        Dialog question = Menus.fromMenu(this, R.id.btnswall);
         assertEquals(activity.getString(R.string.set_as_ttl5), ((TextView) question.findViewById(R.id.tvSetAs)).getText().toString());
         question.findViewById(R.id.btnyes).performClick();
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);

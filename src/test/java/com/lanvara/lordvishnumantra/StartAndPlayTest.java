@@ -21,7 +21,7 @@ public class StartAndPlayTest extends AppHost {
         MediaPlayer player = field("mainPlayer");
         assertTrue(player.isPlaying());
         assertEquals(MA.savedTrack, (int) field("currentTrack"));
-        assertEquals(R.drawable.btn_pause, shadowOf(activity.findViewById(R.id.btnPlay).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_pause, background(R.id.btnPlay));
 
         idle(1500);
         assertEquals("भगवान विष्णु को प्रसन्न करने का मंत्र", text(R.id.tvST));
