@@ -2149,6 +2149,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
         }
     }
 	public void scheduleProgressUpdate() {
+        progressHandler.removeCallbacks(progressRunnable);
         progressHandler.postDelayed(progressRunnable, 100);
     }
     /**

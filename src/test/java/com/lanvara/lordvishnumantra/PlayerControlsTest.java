@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 2 to 6: the player's own buttons and the repeat count. */
 public class PlayerControlsTest extends AppHost {
@@ -108,6 +109,19 @@ public class PlayerControlsTest extends AppHost {
         assertPanel(View.INVISIBLE);
         assertEquals(R.drawable.btn_play, background(R.id.btnPlay));
         assertFalse(playing("mainPlayer"));
+    }
+
+    @Test
+    public void countKeepsPaceWithThePlaysOverManyRepeats() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        launch();
+        Menus.openSettings(this);
+        Menus.choose(R.id.rpl, "28 times");
+        Menus.latest().findViewById(R.id.btndone).performClick();
+        for (int count = 4; count <= 16; count += 3) {
+            idle(9000);
+            assertEquals("Count: " + count + " / 28", text(R.id.tvCT));
+        }
     }
 
     @Test
