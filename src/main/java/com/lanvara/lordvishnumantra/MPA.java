@@ -3113,6 +3113,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 	                         if (!controlsVisible)
 	                         {
 	                        	playTrack(0);
+	                        	currentTrack = 0;
+	                        	trackIndex = 0;
 	                            homeButton.setVisibility(View.VISIBLE);
 	                            stopButton.setVisibility(View.VISIBLE);
 	                            homeButton.startAnimation(buttonOutAnim);

@@ -102,6 +102,7 @@ public class PlayerControlsTest extends AppHost {
         launch();
         Menus.openSettings(this);
         Menus.choose(R.id.rpl, "11 times");
+        tap(R.id.btnNxt);
         idle(TRACK_MS + 1500);
         assertEquals("Count: 2 / 11", text(R.id.tvCT));
         assertTrue(text(R.id.tvTT).matches("00:0\\d / 00:44"));
@@ -109,6 +110,10 @@ public class PlayerControlsTest extends AppHost {
         assertPanel(View.INVISIBLE);
         assertEquals(R.drawable.btn_play, background(R.id.btnPlay));
         assertFalse(playing("mainPlayer"));
+        tap(R.id.btnPlay);
+        idle(200);
+        assertEquals(0, (int) field("currentTrack"));
+        assertEquals("भगवान विष्णु को प्रसन्न करने का मंत्र", text(R.id.tvST));
     }
 
     @Test
