@@ -2136,6 +2136,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
                     afd.getFileDescriptor(),
                     afd.getStartOffset(),
                     afd.getDeclaredLength());
+            afd.close();
             mainPlayer.prepare();
             mainPlayer.start();
             playButton.setBackgroundResource(R.drawable.btn_pause);
