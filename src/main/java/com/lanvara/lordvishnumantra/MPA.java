@@ -2078,7 +2078,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 					// y is 0 at both ends and flowerTravelY at the middle. With flowerTravelX 1000
 					// and flowerTravelY 600, i 25 gives x 500 and y 600. i 10 gives x 200 and y
 					// 600 − 600·300²·4/1000² = 384.
-					int y = -flowerTravelY * (x - flowerTravelX / 2) * (x - flowerTravelX / 2) * 4 / (flowerTravelX * flowerTravelX) + flowerTravelY;
+					int y = (int) (-(long) flowerTravelY * (x - flowerTravelX / 2) * (x - flowerTravelX / 2) * 4 / (flowerTravelX * flowerTravelX) + flowerTravelY);
 					// These are absolute deltas: each flower slides x px right and y px down from
 					// where the layout placed it.
 					flowerAnims[i] = new TranslateAnimation(TranslateAnimation.ABSOLUTE, x, TranslateAnimation.ABSOLUTE, x, TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, y);
@@ -2090,7 +2090,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 				if (i % 2 == 0)
 				{
 					int x = i * flowerTravelX / 50;
-					int y = -flowerTravelY * (x - flowerTravelX / 2) * (x - flowerTravelX / 2) * 4 / (flowerTravelX * flowerTravelX) + flowerTravelY;
+					int y = (int) (-(long) flowerTravelY * (x - flowerTravelX / 2) * (x - flowerTravelX / 2) * 4 / (flowerTravelX * flowerTravelX) + flowerTravelY);
 					flowerAnims[i] = new TranslateAnimation(TranslateAnimation.ABSOLUTE, x, TranslateAnimation.ABSOLUTE, x, TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, y);
 					flowerAnims[i].setDuration(3500);
 					flowerButtons[i].startAnimation(flowerAnims[i]);
