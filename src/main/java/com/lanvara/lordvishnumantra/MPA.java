@@ -2154,8 +2154,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
         progressHandler.postDelayed(progressRunnable, 100);
     }
     /**
-     * Stops the wallpaper loop. Callers cancel before scheduling again, because posting twice
-     * without a cancel would run two loops that each advance the slide.
+     * Stops the wallpaper loop. Scheduling removes a pending pass first, because posting twice
+     * would run two loops that each advance the slide.
      */
     private void cancelWallpaperChange()
     {
@@ -2164,6 +2164,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
     }
     private void scheduleWallpaperChange() 
     {
+    	wallpaperHandler.removeCallbacks(wallpaperRunnable);
     	wallpaperHandler.postDelayed(wallpaperRunnable, tickDelay);
     }
     /**
