@@ -314,9 +314,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
     private final Runnable flameRunnable = new Runnable() {
         public void run() {
             try {
-                // Both flame loops step the same flameFrame, so while both are posted each one
-                // advances past the frame the other just showed. The frame wraps from 6 to 0,
-                // which keeps the index inside flameFrames.
+                // Both flame loops step the same flameFrame; only one is posted at a time. The
+                // frame wraps from 6 to 0, which keeps the index inside flameFrames.
                 if (flameFrame < 7) {
                     flameFrame++;
                     if (flameFrame == 7) {
@@ -3390,8 +3389,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 		// Preferences are reloaded on every resume, from the copy onPause saved.
 		loadPreferences();
         scheduleWallpaperChange();
-        // Both flame loops are posted again to match the removals in onPause.
-        flameHandler.postDelayed(flameRunnable, 100);
-        flameIconHandler.postDelayed(flameIconRunnable, 100);
+        // The flame loop of the lamp's state is posted again to match the removals in onPause.
+        if (lampOn) flameHandler.postDelayed(flameRunnable, 100);
+        else flameIconHandler.postDelayed(flameIconRunnable, 100);
 	}
 }
