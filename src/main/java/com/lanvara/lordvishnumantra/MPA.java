@@ -1891,7 +1891,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 			cancelWallpaperChange();
 			pauseAllPlayers();
 			// An interstitial is shown only when one is loaded and MA.adShown is false. In that
-			// case the menu opens from the callback that clears the ad, not from here.
+			// case the menu opens from the callback that clears the ad, or that reports it failed
+			// to show, not from here.
 			if (interstitialAd != null && !MA.adShown) {
 				interstitialAd.d(this);
 				interstitialAd.b(new FullScreenContentCallback() {
@@ -1905,6 +1906,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 					@Override
 					public void b(AdError adError) {
 						Log.d("TAG", "The ad failed to show.");
+						showMainMenu();
 					}
 
 					@Override
