@@ -3311,14 +3311,16 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 		}
     }
     /**
-     * Same teardown as onBackPressed, plus releasing the ad objects. The notification is removed
-     * first.
+     * Same teardown as onBackPressed, plus releasing the sound players and the ad objects. The
+     * notification is removed first.
      */
     @Override
     public void onDestroy() {
         cancelNotification();
         savePreferences();
         stopAllPlayers();
+        for (MediaPlayer player : new MediaPlayer[] {bellSoundPlayer, bellSoundPlayer2, conchPlayer, bellPlayer, rainPlayer, shrutiPlayer})
+            if (player != null) player.release();
         cancelWallpaperChange();
         resetCounters();
         progressHandler.removeCallbacks(progressRunnable);
