@@ -1511,6 +1511,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
                 {
 					 playTrack(0);
 					 currentTrack = 0;
+					 trackIndex = 0;
 	                 homeButton.setVisibility(View.VISIBLE);
 	                 stopButton.setVisibility(View.VISIBLE);
 	                 homeButton.startAnimation(buttonOutAnim);

@@ -117,6 +117,21 @@ public class PlayerControlsTest extends AppHost {
     }
 
     @Test
+    public void settingsAfterAFinishedLimitedRunKeepTheTrackThatPlays() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        launch();
+        Menus.openSettings(this);
+        Menus.choose(R.id.rpl, "11 times");
+        Menus.latest().findViewById(R.id.btndone).performClick();
+        tap(R.id.btnNxt);
+        idle(12000);
+        Menus.openSettings(this).findViewById(R.id.btndone).performClick();
+        tap(R.id.btnNxt);
+        Menus.openSettings(this);
+        assertEquals(1, (int) field("currentTrack"));
+    }
+
+    @Test
     public void countKeepsPaceWithThePlaysOverManyRepeats() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         launch();
