@@ -34,8 +34,13 @@ final class Menus {
 
     /** Chooses a background sound in the settings and closes them with Done. */
     static void chooseBackground(AppHost host, String label) {
+        chooseSetting(host, R.id.bgm, label);
+    }
+
+    /** Picks an entry in one of the settings' spinners and closes them with Done. */
+    static void chooseSetting(AppHost host, int spinnerId, String label) {
         openSettings(host);
-        choose(R.id.bgm, label);
+        choose(spinnerId, label);
         latest().findViewById(R.id.btndone).performClick();
     }
 

@@ -120,9 +120,7 @@ public class PlayerControlsTest extends AppHost {
     public void settingsAfterAFinishedLimitedRunKeepTheTrackThatPlays() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         launch();
-        Menus.openSettings(this);
-        Menus.choose(R.id.rpl, "11 times");
-        Menus.latest().findViewById(R.id.btndone).performClick();
+        Menus.chooseSetting(this, R.id.rpl, "11 times");
         tap(R.id.btnNxt);
         idle(12000);
         Menus.openSettings(this).findViewById(R.id.btndone).performClick();
@@ -135,9 +133,7 @@ public class PlayerControlsTest extends AppHost {
     public void countKeepsPaceWithThePlaysOverManyRepeats() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         launch();
-        Menus.openSettings(this);
-        Menus.choose(R.id.rpl, "28 times");
-        Menus.latest().findViewById(R.id.btndone).performClick();
+        Menus.chooseSetting(this, R.id.rpl, "28 times");
         for (int count = 4; count <= 16; count += 3) {
             idle(9000);
             assertEquals("Count: " + count + " / 28", text(R.id.tvCT));
