@@ -71,7 +71,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.b0.a_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -95,7 +96,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
     private AdRequest adRequest;
     private AdView bannerAd;
     FrameLayout adContainer;
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private NativeAd nativeAd;
 	private LinearLayout lampFlameLayout;
 	private Button lampButton, flameButton, prevButton, nextButton, shankhButton, lampIconButton, flameIconButton, bellButton, bellButton2, homeButton, stopButton, playButton, flowerButton, bellToggleButton;
@@ -1867,14 +1868,14 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 	 * On a load error the field is cleared, so showAdThenMenu goes straight to the menu.
 	 */
 	private void loadInterstitialAd() {
-        a_2.a(this, getResources().getString(R.string.interstitial_ad_id2), adRequest, new com.google.android.gms.ads.b0.b_2() {
+        InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad_id2), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(LoadAdError adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 interstitialAd = null;
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
             }
         });
@@ -1895,23 +1896,23 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 			// case the menu opens from the callback that clears the ad, or that reports it failed
 			// to show, not from here.
 			if (interstitialAd != null && !MA.adShown) {
-				interstitialAd.d(this);
-				interstitialAd.b(new FullScreenContentCallback() {
+				interstitialAd.show(this);
+				interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 					@Override
-					public void a() {
+					public void onAdDismissedFullScreenContent() {
 						interstitialAd = null;
 						MA.adShown = true;
 						showMainMenu();
 					}
 
 					@Override
-					public void b(AdError adError) {
+					public void onAdFailedToShowFullScreenContent(AdError adError) {
 						Log.d("TAG", "The ad failed to show.");
 						showMainMenu();
 					}
 
 					@Override
-					public void d() {
+					public void onAdShowedFullScreenContent() {
 						Log.d("TAG", "The ad was shown.");
 					}
 				});
