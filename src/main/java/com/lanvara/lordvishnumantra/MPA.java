@@ -506,7 +506,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
      	   public void run() {
      		  cancelWallpaperChange();
 	           	if (bannerAd != null) {
-	            	bannerAd.c();
+	            	bannerAd.pause();
 	           	}
 		    }
 		}, 500);
@@ -705,7 +705,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
                     }
                     scheduleWallpaperChange();
                     if (bannerAd != null) {
-						bannerAd.d();
+						bannerAd.resume();
 					}
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -726,7 +726,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
         float adWidthPixels = outMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     
     /**
@@ -775,7 +775,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 	private void showSetAsDialog() {
 		try {
 			if (bannerAd != null) {
-		       	bannerAd.c();
+		       	bannerAd.pause();
 			}
 	        setAsDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
 	        setAsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -830,7 +830,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 	                	setAsDialog.dismiss();
 	                    scheduleWallpaperChange();
 	                    if (bannerAd != null) {
-	    					bannerAd.d();
+	    					bannerAd.resume();
 	    				}
 	                    if (bgmIndex != 0)
 	                    {
@@ -871,7 +871,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 	                        setAsDialog.dismiss();
 	                        scheduleWallpaperChange();
 	                        if (bannerAd != null) {
-		    					bannerAd.d();
+		    					bannerAd.resume();
 		    				}
 	                        if (bgmIndex != 0)
 	                        {
@@ -938,7 +938,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 	                            setAsDialog.dismiss();
 	                            scheduleWallpaperChange();
 	                            if (bannerAd != null) {
-			    					bannerAd.d();
+			    					bannerAd.resume();
 			    				}
 	                            if (bgmIndex != 0)
 	                            {
@@ -971,7 +971,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 	                        setAsDialog.dismiss();
 	                        scheduleWallpaperChange();
 	                        if (bannerAd != null) {
-		    					bannerAd.d();
+		    					bannerAd.resume();
 		    				}
 	                        if (bgmIndex != 0)
 	                        {
@@ -1000,7 +1000,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 	                            setAsDialog.dismiss();
 	                            scheduleWallpaperChange();
 	                            if (bannerAd != null) {
-			    					bannerAd.d();
+			    					bannerAd.resume();
 			    				}
 	                            if (bgmIndex != 0)
 	                            {
@@ -1041,13 +1041,13 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 	private void loadNativeAd() {
         AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.native_ad_id));
 
-        builder.c(new NativeAd.OnNativeAdLoadedListener() {
+        builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(NativeAd nativeAd) {
+            public void onNativeAdLoaded(NativeAd nativeAd) {
                 // Only the newest ad is kept. The container is emptied before the new view is
                 // added, so a reload never stacks two ads.
                 if (MPA.this.nativeAd != null) {
-                    MPA.this.nativeAd.a();
+                    MPA.this.nativeAd.destroy();
                 }
                 MPA.this.nativeAd = nativeAd;
 
@@ -1060,11 +1060,11 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
             }
         });
 
-        builder.e(new AdListener() {
+        builder.withAdListener(new AdListener() {
             @Override
-            public void m(LoadAdError loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
             }
-        }).a().a(new AdRequest.Builder().c());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
     private FrameLayout nativeAdContainer;
     /**
@@ -1083,66 +1083,66 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
             adView.setStoreView(adView.findViewById(R.id.ad_store));
             adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
             // Missing optional text assets become INVISIBLE, so the layout keeps their space. A
             // missing icon becomes GONE and frees its space.
-            if (nativeAd.c() == null) {
+            if (nativeAd.getBody() == null) {
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(nativeAd.c());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
 
-            if (nativeAd.d() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
 
-            if (nativeAd.f() == null) {
+            if (nativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) adView.getIconView()).setImageDrawable(
-                        nativeAd.f().a());
+                        nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.g() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.g());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
 
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.i());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
 
-            if (nativeAd.h() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
-                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.h().floatValue());
+                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.b() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
 
             adView.setNativeAd(nativeAd);
 
-            new VideoController().a(new VideoController.VideoLifecycleCallbacks() {
+            new VideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         } catch (NullPointerException e) {
@@ -1769,7 +1769,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
                 	settingsDialog.dismiss();
                     scheduleWallpaperChange();
                     if (bannerAd != null) {
-		    			bannerAd.d();
+		    			bannerAd.resume();
 		    		}
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1861,7 +1861,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 	private void loadBannerAd() {
         AdSize adSize = getAdaptiveBannerSize();
         bannerAd.setAdSize(adSize);
-        bannerAd.b(adRequest);
+        bannerAd.loadAd(adRequest);
     }
 	
 	/**
@@ -1888,7 +1888,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 	private void showAdThenMenu() {
 		try {
 			if (bannerAd != null) {
-				bannerAd.c();
+				bannerAd.pause();
 			}
 			cancelWallpaperChange();
 			pauseAllPlayers();
@@ -2635,7 +2635,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 			        setAsDialog.dismiss();
 	                scheduleWallpaperChange();
 	                if (bannerAd != null) {
-      					bannerAd.d();
+      					bannerAd.resume();
       				}
 	                if (bgmIndex != 0)
 	                {
@@ -2676,7 +2676,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
         // hold the user's choices.
         savePreferences();
         if (bannerAd != null) {
-        	bannerAd.c();
+        	bannerAd.pause();
 		}
         stopAllPlayers();
         cancelWallpaperChange();
@@ -2773,7 +2773,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 	            setContentView(R.layout.amp_b);
 	        }
 	        // One AdRequest is built here and reused for the banner and the interstitial.
-	        adRequest = new AdRequest.Builder().c();
+	        adRequest = new AdRequest.Builder().build();
 	        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
 	        bannerAd = new AdView(this);
 	        bannerAd.setAdUnitId(getString(R.string.ad_unit_id));
@@ -3333,10 +3333,10 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
         flameIconHandler.removeCallbacksAndMessages(0);
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
 		if(nativeAd != null) {
-			nativeAd.a();
+			nativeAd.destroy();
 		}
         super.onDestroy();
     }
@@ -3351,7 +3351,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
         flameIconHandler.removeCallbacks(flameIconRunnable);
         flameIconHandler.removeCallbacksAndMessages(0);
         if (bannerAd != null) {
-        	bannerAd.c();
+        	bannerAd.pause();
 		}
 		super.onPause();
 	}
@@ -3390,7 +3390,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 	protected void onResume() {
     	super.onResume();
         if (bannerAd != null) {
-        	bannerAd.d();
+        	bannerAd.resume();
 		}
 		// Preferences are reloaded on every resume, from the copy onPause saved.
 		loadPreferences();

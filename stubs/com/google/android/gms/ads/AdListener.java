@@ -3,6 +3,6 @@ package com.google.android.gms.ads;
 
 /** Told when a load fails. */
 public abstract class AdListener {
-    public void m(LoadAdError loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
 }

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
-/** Native ad loader: a(AdRequest) hands the listener, on the main thread, an ad with no assets. */
+/** Native ad loader: loadAd(AdRequest) hands the listener, on the main thread, an ad with no assets. */
 public class AdLoader {
     private final NativeAd.OnNativeAdLoadedListener listener;
 
@@ -15,11 +15,11 @@ public class AdLoader {
         this.listener = listener;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (listener != null) {
-                    listener.a(new NativeAd());
+                    listener.onNativeAdLoaded(new NativeAd());
                 }
             }
         });
@@ -31,16 +31,16 @@ public class AdLoader {
         public Builder(Context context, String adUnitId) {
         }
 
-        public Builder c(NativeAd.OnNativeAdLoadedListener listener) {
+        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public Builder e(AdListener adListener) {
+        public Builder withAdListener(AdListener adListener) {
             return this;
         }
 
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(listener);
         }
     }

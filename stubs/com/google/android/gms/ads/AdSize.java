@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** A banner size; a(Context, int) is the adaptive size for a width in dp. */
+/** A banner size; the adaptive size is made for a width in dp. */
 public class AdSize {
     private final int width;
 
@@ -11,7 +11,7 @@ public class AdSize {
         this.width = width;
     }
 
-    public static AdSize a(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width);
     }
 }

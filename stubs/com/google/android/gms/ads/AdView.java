@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-/** Banner view. It stays blank: b(AdRequest) loads, c() pauses, d() resumes, a() destroys. */
+/** Banner view. It stays blank. */
 public class AdView extends FrameLayout {
     private String adUnitId;
     private AdSize adSize;
@@ -21,16 +21,16 @@ public class AdView extends FrameLayout {
         this.adSize = adSize;
     }
 
-    public void b(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 
-    public void c() {
+    public void pause() {
     }
 
-    public void d() {
+    public void resume() {
     }
 
-    public void a() {
+    public void destroy() {
         removeAllViews();
     }
 }
