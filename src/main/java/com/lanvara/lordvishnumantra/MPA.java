@@ -61,6 +61,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -750,7 +751,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
      */
     private boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
-            if (b.h.d.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
