@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 
 public class NotificationCompat {
-    /** l small icon, h title, g text, i flag bits, f content intent, a and c build. */
+    /** i(int) adds notification flag bits; the other members are androidx.core's own. */
     public static class Builder {
         private final Notification.Builder builder;
         private int flags;
@@ -16,17 +16,17 @@ public class NotificationCompat {
             builder = new Notification.Builder(context);
         }
 
-        public Builder l(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        public Builder h(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        public Builder g(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
@@ -36,19 +36,19 @@ public class NotificationCompat {
             return this;
         }
 
-        public Builder f(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        public Notification a() {
+        public Notification build() {
             Notification notification = builder.build();
             notification.flags |= flags;
             return notification;
         }
 
-        public Notification c() {
-            return a();
+        public Notification getNotification() {
+            return build();
         }
     }
 }

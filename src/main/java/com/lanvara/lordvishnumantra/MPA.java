@@ -1242,10 +1242,10 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 	private void showNotification() {
 		try {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-			.l(R.drawable.ic_launcher)
-			.h(getString(R.string.app_name))
-			.g(getString(R.string.str_nct))
-			.i(32);
+			.setSmallIcon(R.drawable.ic_launcher)
+			.setContentTitle(getString(R.string.app_name))
+			.setContentText(getString(R.string.str_nct))
+			.i(Notification.FLAG_NO_CLEAR);
 			Intent notificationIntent = new Intent(this, getClass());
 			// SINGLE_TOP with CLEAR_TOP returns to the running instance instead of stacking a new
 			// one.
@@ -1253,9 +1253,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 			// CANCEL_CURRENT discards any earlier PendingIntent with request code 1, so the new
 			// intent and flags apply.
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(MPA.this, 1, notificationIntent , PendingIntent.FLAG_CANCEL_CURRENT);
-			builder.f(resultPendingIntent);
+			builder.setContentIntent(resultPendingIntent);
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification notification = Build.VERSION.SDK_INT >= 16 ? builder.a() : builder.c();
+			Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification();
 			notificationManager.notify(1, notification);
 		}
 		catch (Exception e) {
