@@ -381,41 +381,35 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
             // Hindi is checked before English. With subtitles off only the English title is
             // refreshed, and the hidden lyric line is left as it is.
             if (hindiMode) {
-                String hiTitle = hindiTitles[currentTrack];
-                titleText.setText(hiTitle);
-                String hiLyr = hindiLyrics[currentTrack];
-                translationText.setText(hiLyr);
+                titleText.setText(hindiTitles[currentTrack]);
+                translationText.setText(hindiLyrics[currentTrack]);
             }
             else if (englishMode) {
-                String engTitle = trackTitles[currentTrack];
-                titleText.setText(engTitle);
-                String engLyr = englishLyrics[currentTrack];
-                translationText.setText(engLyr);
+                titleText.setText(trackTitles[currentTrack]);
+                translationText.setText(englishLyrics[currentTrack]);
             }
             else {
                 if (subtitlesOff) {
-                    String enTitle = trackTitles[currentTrack];
-                    titleText.setText(enTitle);
+                    titleText.setText(trackTitles[currentTrack]);
                 }
             }
 
             long duration = mainPlayer.getDuration();
-            long cp = mainPlayer.getCurrentPosition();
             // Planned total for a limited run. A 45,000 ms track with repeatLimit 11 gives 495,000
             // ms.
-            long tt = duration * repeatLimit;
+            long plannedTotal = duration * repeatLimit;
 
-            currentPosition = cp;
+            currentPosition = mainPlayer.getCurrentPosition();
             // Elapsed time across repeats. positionOffset holds the finished plays, so an offset
             // of 90,000 ms plus 12,000 ms into the fourth play shows 102,000 ms.
             totalPosition = positionOffset + currentPosition;
 
             if (infiniteRepeat) {
                 countText.setText("Count: " + playCount);
-                timeText.setText(String.valueOf(timeFormatter.formatTime(totalPosition)));
+                timeText.setText(timeFormatter.formatTime(totalPosition));
             } else {
                 countText.setText("Count: " + playCount + " / " + repeatLimit);
-                timeText.setText(timeFormatter.formatTime(totalPosition) + " / " + timeFormatter.formatTime(tt));
+                timeText.setText(timeFormatter.formatTime(totalPosition) + " / " + timeFormatter.formatTime(plannedTotal));
             }
             progressHandler.postDelayed(this, 100);
         }
@@ -796,29 +790,23 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
             	nativeAdContainer.setVisibility(View.GONE);
             }
 	        TextView textView = (TextView) setAsDialog.findViewById(R.id.tvSetAs);
-            String ringtoneSetAs;
 	        if (pendingAction == 1) {
-	            ringtoneSetAs = getResources().getString(R.string.set_as_ttl);
-	            textView.setText(ringtoneSetAs);
+	            textView.setText(getResources().getString(R.string.set_as_ttl));
 	        }
 	        else if (pendingAction == 2) {
 	        	// Only the alarm text is start-aligned.
 	        	textView.setGravity(Gravity.START);
-	            ringtoneSetAs = getResources().getString(R.string.set_as_ttl2);
-	            textView.setText(ringtoneSetAs);
+	            textView.setText(getResources().getString(R.string.set_as_ttl2));
 	        }
 	        else if (pendingAction == 3) {
-	            ringtoneSetAs = getResources().getString(R.string.set_as_ttl3);
-	            textView.setText(ringtoneSetAs);
+	            textView.setText(getResources().getString(R.string.set_as_ttl3));
 	        }
 	        else if (pendingAction == 4) {
-	            ringtoneSetAs = getResources().getString(R.string.set_as_ttl4);
-	            textView.setText(ringtoneSetAs);
+	            textView.setText(getResources().getString(R.string.set_as_ttl4));
 	        }
 	        else {
 	            if (pendingAction == 5) {
-	                ringtoneSetAs = getResources().getString(R.string.set_as_ttl5);
-	                textView.setText(ringtoneSetAs);
+	                textView.setText(getResources().getString(R.string.set_as_ttl5));
 	            }
 	        }
 	        // No closes the dialog and restores the wallpaper cycle and sounds without changing
@@ -2176,9 +2164,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
      * ringtone. Returns false when the raw resource cannot be read or the file cannot be written.
      */
     public boolean setRingtone(int res) {
-        InputStream ins = null;
-        int resourceId = trackRes[currentTrack];
-        ins = getBaseContext().getResources().openRawResource(resourceId);
+        InputStream ins = getBaseContext().getResources().openRawResource(trackRes[currentTrack]);
         byte[] buffer = null;
         try {
             int size = ins.available();
@@ -2194,8 +2180,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
         // The file name comes from the English title, for example "Guru Stotram.mp3", so repeating
         // the action rewrites the same file.
         String ringtoneName = trackTitles[currentTrack] + ".mp3";
-        File root;
-        root = new File(getExternalFilesDir(Environment.DIRECTORY_RINGTONES), ringtoneName);
+        File root = new File(getExternalFilesDir(Environment.DIRECTORY_RINGTONES), ringtoneName);
 
         String fullname = root.getPath();
         FileOutputStream fos;
@@ -2291,9 +2276,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
         return true;
     }
     private boolean setAlarmTone(int res) {
-        InputStream ins = null;
-        int resourceId = trackRes[currentTrack];
-        ins = getBaseContext().getResources().openRawResource(resourceId);
+        InputStream ins = getBaseContext().getResources().openRawResource(trackRes[currentTrack]);
         byte[] buffer = null;
         try {
             int size = ins.available();
@@ -2307,8 +2290,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
     }
     private boolean setAlarmTone2(byte[] buffer) {
         String ringtoneName = trackTitles[currentTrack] + ".mp3";
-        File root;
-        root = new File(getExternalFilesDir(Environment.DIRECTORY_ALARMS), ringtoneName);
+        File root = new File(getExternalFilesDir(Environment.DIRECTORY_ALARMS), ringtoneName);
 
         String fullname = root.getPath();
         FileOutputStream fos;
@@ -2394,9 +2376,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
         return true;
     }
     private boolean setNotificationTone(int res) {
-        InputStream ins = null;
-        int resourceId = trackRes[currentTrack];
-        ins = getBaseContext().getResources().openRawResource(resourceId);
+        InputStream ins = getBaseContext().getResources().openRawResource(trackRes[currentTrack]);
         byte[] buffer = null;
         try {
             int size = ins.available();
@@ -2410,8 +2390,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
     }
     private boolean setNotificationTone2(byte[] buffer) {
         String ringtoneName = trackTitles[currentTrack] + ".mp3";
-        File root;
-        root = new File(getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), ringtoneName);
+        File root = new File(getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), ringtoneName);
 
         String fullname = root.getPath();
         FileOutputStream fos;
@@ -2616,13 +2595,12 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
     	        try {
 	        		Uri phoneurl = result.getData();
 			        String[] cols = {ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER};
-			        String idcol = cols[0];
 			        // The last path segment of the returned contact URI is the value written as
 			        // RAW_CONTACT_ID below.
 			        String lookupKey = phoneurl.getLastPathSegment();
 			        Cursor cursor = getContentResolver().query(phoneurl, cols, null, null, null);
 			        cursor.moveToFirst();
-			        int idindex = cursor.getColumnIndexOrThrow(idcol);
+			        int idindex = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone._ID);
 			        int nameindex = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 			        String idvalue = cursor.getString(idindex);
 			        String contact_name = cursor.getString(nameindex);
@@ -3221,25 +3199,19 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener {
 	                    }
 	                    // Shows track 0's text again so the panel is ready for the next start.
 	                    currentTrack = 0;
-	                    String translation;
 	                    if (hindiMode)
 	                    {
-	                        String hiTitle = hindiTitles[currentTrack];
-	                        titleText.setText(hiTitle);
-	                        translation = hindiLyrics[currentTrack];
-	                        translationText.setText(translation);
+	                        titleText.setText(hindiTitles[currentTrack]);
+	                        translationText.setText(hindiLyrics[currentTrack]);
 	                    }
 	                    else if (englishMode)
 	                    {
-	                        String engTitle = trackTitles[currentTrack];
-	                        titleText.setText(engTitle);
-	                        translation = englishLyrics[currentTrack];
-	                        translationText.setText(translation);
+	                        titleText.setText(trackTitles[currentTrack]);
+	                        translationText.setText(englishLyrics[currentTrack]);
 	                    }
 	                    else if (subtitlesOff)
 	                    {
-	                        String enTitle = trackTitles[currentTrack];
-	                        titleText.setText(enTitle);
+	                        titleText.setText(trackTitles[currentTrack]);
 	                    }
 	                    homeButton.startAnimation(buttonInAnim);
 	                    stopButton.startAnimation(buttonInAnim);
