@@ -14,7 +14,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: banner, interstitial and native ad through the ad stand-in, online and offline. */
+/** Banner, interstitial and native ad through the ad stand-in, online and offline. */
 public class AdsTest extends AppHost {
     @Test
     public void onlineTheSetAsDialogShowsABoundNativeAd() throws Exception {

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 20, 21 and 23: phone calls, leaving and coming back, the crash handler. */
+/** Phone calls, leaving and coming back, the crash handler. */
 public class CallsAndLifecycleTest extends AppHost {
     void call(int state) {
         shadowOf(activity.getSystemService(TelephonyManager.class)).setCallState(state, "5550100");

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-/** The phone's contacts, as far as the contact ringtone job needs: one contact, Asha, id 7. */
+/** The phone's contacts, as far as setting a contact ringtone needs: one contact, Asha, id 7. */
 public class Contacts extends ContentProvider {
     Uri updatedUri;
     ContentValues updated;

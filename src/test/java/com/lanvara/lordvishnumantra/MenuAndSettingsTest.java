@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12 and 13: the menu behind the wallpaper and the settings dialog. */
+/** The menu behind the wallpaper and the settings dialog. */
 public class MenuAndSettingsTest extends AppHost {
     @Test
     public void wallpaperTapOpensTheMenuAfterTheInterstitialOnceAndCancelRestores() throws Exception {

@@ -10,7 +10,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 2 to 6: the player's own buttons and the repeat count. */
+/** The player's own buttons and the repeat count. */
 public class PlayerControlsTest extends AppHost {
     void assertPanel(int visibility) {
         for (int id : new int[] {R.id.tvST, R.id.tvSL, R.id.tvCT, R.id.tvTT, R.id.btnMini, R.id.btnStop})

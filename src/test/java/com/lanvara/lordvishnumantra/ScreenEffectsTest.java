@@ -10,7 +10,7 @@ import android.view.animation.Transformation;
 
 import org.junit.Test;
 
-/** Jobs 7 to 11: slideshow, lamp, bell toggle, bells and conch, flower shower. */
+/** Slideshow, lamp, bell toggle, bells and conch, flower shower. */
 public class ScreenEffectsTest extends AppHost {
     @Test
     public void slideshowAdvancesEveryIntervalAndWraps() throws Exception {
